@@ -560,10 +560,12 @@ public class UserContextUME implements UserContextSpi {
     final String METHOD = "engineEmptySubject(Subject)";
     try {
       myLoc.entering(METHOD);
-      Iterator it = subject.getPrincipals(com.sap.engine.lib.security.Principal.class).iterator();
+      // getPrincipals(Class) hands out a copy, so the removal walks the subject's own set.
+      Iterator it = subject.getPrincipals().iterator();
       while(it.hasNext()) {
-        it.next();
-        it.remove();
+        if(it.next() instanceof com.sap.engine.lib.security.Principal) {
+          it.remove();
+        }
       }
     }
     catch(RuntimeException rte) {
