@@ -9,18 +9,12 @@ import com.sap.security.api.IGroupFactory;
 import com.sap.security.api.IUserMaint;
 import com.sap.security.api.UMFactory;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -201,33 +195,13 @@ public class GroupContextUMETest extends UserstoreTestBase {
     }
 
     @Test
-    public void refreshLogsAFailureInsteadOfThrowing() throws Exception {
-        final List<String> logged = new ArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                if (record.getLevel() == Level.SEVERE) {
-                    logged.add(record.getMessage());
-                }
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("System.Security.UserStoreUME");
-        logger.addHandler(handler);
-        try {
-            groups("A");
+    public void refreshLogsAFailureInsteadOfThrowing() throws Throwable {
+        groups("A");
+        List<String> logged = loggedErrors(() -> {
             groups.engineRefresh("A");
             groups.engineRefresh("X");
-        } finally {
-            logger.removeHandler(handler);
-        }
-        String text = ResourceBundle.getBundle("com.sap.security.core.server.userstore.UserstoreResourcesUME")
-                .getString("com.sap.security.core.server.lib_userstore_0026");
+        });
         assertEquals(1, logged.size());
-        assertTrue(logged.get(0), logged.get(0).contains(MessageFormat.format(text, "X")));
+        assertTrue(logged.get(0), logged.get(0).contains(message("0026", "X")));
     }
 }

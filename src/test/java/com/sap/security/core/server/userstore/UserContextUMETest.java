@@ -12,16 +12,10 @@ import com.sap.security.api.UMFactory;
 
 import java.security.Principal;
 import java.security.cert.X509Certificate;
-import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.ResourceBundle;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.security.auth.Subject;
 import javax.security.auth.x500.X500Principal;
@@ -186,31 +180,13 @@ public class UserContextUMETest extends UserstoreTestBase {
     }
 
     @Test
-    public void refreshLogsAFailureInsteadOfThrowing() throws Exception {
-        final List<String> logged = new ArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                logged.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("System.Security.UserStoreUME");
-        logger.addHandler(handler);
-        try {
-            users.engineCreateUser("alice");
+    public void refreshLogsAFailureInsteadOfThrowing() throws Throwable {
+        users.engineCreateUser("alice");
+        List<String> logged = loggedErrors(() -> {
             users.engineRefresh("alice");
             users.engineRefresh("nobody");
-        } finally {
-            logger.removeHandler(handler);
-        }
-        String text = ResourceBundle.getBundle("com.sap.security.core.server.userstore.UserstoreResourcesUME")
-                .getString("com.sap.security.core.server.lib_userstore_0025");
+        });
         assertEquals(1, logged.size());
-        assertTrue(logged.get(0).endsWith(MessageFormat.format(text, "nobody")));
+        assertTrue(logged.get(0).endsWith(message("0025", "nobody")));
     }
 }

@@ -19,6 +19,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,10 +71,41 @@ public abstract class UserstoreTestBase {
     /** Asserts that the call fails with the bundle's text for the key, filled with the arguments. */
     protected static UserstoreException fails(String key, Object[] args, ThrowingRunnable call) {
         UserstoreException e = assertThrows(UserstoreException.class, call);
+        assertEquals(message(key, args), e.getMessage());
+        return e;
+    }
+
+    /** The bundle's text for the key "00NN", filled with the arguments. */
+    protected static String message(String key, Object... args) {
         String text = ResourceBundle.getBundle("com.sap.security.core.server.userstore.UserstoreResourcesUME")
                 .getString("com.sap.security.core.server.lib_userstore_" + key);
-        assertEquals(MessageFormat.format(text, args), e.getMessage());
-        return e;
+        return MessageFormat.format(text, args);
+    }
+
+    /** Runs the call and returns the messages of the errors that the user store logged meanwhile. */
+    protected static List<String> loggedErrors(ThrowingRunnable call) throws Throwable {
+        final List<String> logged = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    logged.add(record.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("System.Security.UserStoreUME");
+        logger.addHandler(handler);
+        try {
+            call.run();
+        } finally {
+            logger.removeHandler(handler);
+        }
+        return logged;
     }
 
     protected static List<Object> list(Iterator it) {
