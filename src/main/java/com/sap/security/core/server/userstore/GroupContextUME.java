@@ -605,12 +605,11 @@ public class GroupContextUME implements GroupContextSpi {
             String userGroup = null;
 
             for (int increUsers = 0; increUsers < users.length; increUsers++) {                
-                // Group names here are not trimmed, unlike role names above. A value such as "g1,
-                // g2" therefore passes " g2" with its leading space. A failure in
-                // engineAddUserToGroup stops the remaining assignments.
+                // Group names are trimmed like the role names above, so "g1, g2" resolves both
+                // groups. A failure in engineAddUserToGroup stops the remaining assignments.
                 usersGroups = new StringTokenizer(users[increUsers][2], ",");
                 while (usersGroups.hasMoreTokens()) {
-                    userGroup = usersGroups.nextToken();
+                    userGroup = usersGroups.nextToken().trim();
                     engineAddUserToGroup(users[increUsers][0], userGroup);
                     myLoc.debugT(method, "User " + users[increUsers][0] + " added to group " + userGroup);
                 }

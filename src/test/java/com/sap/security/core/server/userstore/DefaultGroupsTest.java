@@ -35,7 +35,7 @@ public class DefaultGroupsTest extends UserstoreTestBase {
     public void propertiesChangedCreatesGroupsPutsThemInRolesAndUsersInThemThenClearsTheStore() throws Exception {
         File store = secureStore("system/version=1",
                 "user/1/isUser=true", "user/1/name=admin", "user/1/password=Admin123",
-                "user/1/parentGroups=Admins,Everyone", "user/1/isLocked=false", "user/1/roles=Administrator",
+                "user/1/parentGroups=Admins, Everyone", "user/1/isLocked=false", "user/1/roles=Administrator",
                 "user/2/isUser=false", "user/2/name=Admins", "user/2/roles=Administrator",
                 "user/3/isUser=false", "user/3/name=Everyone", "user/3/roles=Guest");
         groups.engineCreateGroup("Everyone");
