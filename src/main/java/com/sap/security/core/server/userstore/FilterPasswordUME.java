@@ -14,13 +14,8 @@ import com.sap.tc.logging.Severity;
  */
 public class FilterPasswordUME implements FilterPassword {
 
-	/**
-	 * filterPasswordUMEClass is declared below but is still null when this initializer runs, so
-	 * loadClass resolves the class once and caches it in that field.
-	 */
-	private static Location myLoc = Location.getLocation(FilterPasswordUME.filterPasswordUMEClass == null ? (filterPasswordUMEClass = loadClass("com.sap.security.core.server.userstore.FilterPasswordUME")) : FilterPasswordUME.filterPasswordUMEClass);
+	private static Location myLoc = Location.getLocation(FilterPasswordUME.class);
 	private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
-	static Class filterPasswordUMEClass;
 	
 
 	/**
@@ -141,17 +136,6 @@ public class FilterPasswordUME implements FilterPassword {
 			LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
 		myLoc.throwing(METHOD, use);
 		throw use;
-	}
-	
-	static Class loadClass(String s) {
-		Class class1;
-		try {
-			class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-		return class1;
 	}
 
 

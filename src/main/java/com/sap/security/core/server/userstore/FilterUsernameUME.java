@@ -14,14 +14,8 @@ import com.sap.tc.logging.Severity;
  */
 public class FilterUsernameUME implements FilterUsername {
 	
-	/**
-	 * filterUsernameUMEClass is declared below but is still null when this initializer runs, so
-	 * loadClass resolves the class once and caches it there.
-	 */
-	private static Location myLoc = Location.getLocation(FilterUsernameUME.filterUsernameUMEClass == null ? (filterUsernameUMEClass = loadClass("com.sap.security.core.server.userstore.FilterUsernameUME")) : FilterUsernameUME.filterUsernameUMEClass);
+	private static Location myLoc = Location.getLocation(FilterUsernameUME.class);
 	private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
-	
-	static Class filterUsernameUMEClass;
 	
 
 	public FilterUsername deserialize(byte[] data) throws UserstoreException {
@@ -139,17 +133,6 @@ public class FilterUsernameUME implements FilterUsername {
 			LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
 		myLoc.throwing(METHOD, use);
 		throw use;
-	}
-	
-	static Class loadClass(String s) {
-		Class class1;
-		try {
-			class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-		return class1;
 	}
 
 

@@ -25,14 +25,7 @@ public class GroupInfoUME implements GroupInfoSpi {
     private GroupContextSpi groupContext = null;
     private String uniqueId = null;
 
-    /**
-     * The Location is keyed by this class, which is looked up once and cached in
-     * groupInfoUMEClass.
-     */
-    private static Location myLoc =
-        Location.getLocation(GroupInfoUME.groupInfoUMEClass == null
-            ? (groupInfoUMEClass = classForName("com.sap.security.core.server.userstore.GroupInfoUME"))
-            : GroupInfoUME.groupInfoUMEClass);
+    private static Location myLoc = Location.getLocation(GroupInfoUME.class);
     private static Category myCat =
         Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
 
@@ -263,23 +256,6 @@ public class GroupInfoUME implements GroupInfoSpi {
             throw rte;
         } finally {
             myLoc.exiting();
-        }
-    }
-
-    /**
-     * Null until myLoc is initialised, then holds the Class found by classForName.
-     */
-    static Class groupInfoUMEClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, which can be raised from a static
-     * initializer where checked exceptions are not allowed.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
         }
     }
 }

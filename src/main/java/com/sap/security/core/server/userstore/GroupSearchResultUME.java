@@ -20,10 +20,7 @@ import java.util.NoSuchElementException;
  * names of the groups found by a UME search.
  */
 public class GroupSearchResultUME implements SearchResult {
-    private static Location myLoc =
-            Location.getLocation(GroupSearchResultUME.userContextUMEClass == null
-                    ? (userContextUMEClass = classForName("com.sap.security.core.server.userstore.UserContextUME"))
-                    : GroupSearchResultUME.userContextUMEClass);
+    private static Location myLoc = Location.getLocation(UserContextUME.class);
     private static Category myCat =
             Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
 
@@ -129,20 +126,6 @@ public class GroupSearchResultUME implements SearchResult {
             throw userstoreEx;
         } finally {
             myLoc.exiting();
-        }
-    }
-
-    static Class userContextUMEClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError so it can be raised while myLoc is
-     * initialised.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
         }
     }
 }

@@ -19,13 +19,10 @@ import java.util.Vector;
  */
 public class PropertiesParserUME {
 
-	static Class groupInfoUMEClass;
-
 	/**
-	 * The logging location is keyed on the class GroupInfoUME, loaded by name when this class is
-	 * initialized. If that class cannot be found, initialization fails with NoClassDefFoundError.
+	 * The logging location is keyed on the class GroupInfoUME.
 	 */
-	private static Location myLoc = Location.getLocation(groupInfoUMEClass == null ? (groupInfoUMEClass = loadClass("com.sap.security.core.server.userstore.GroupInfoUME")):groupInfoUMEClass);
+	private static Location myLoc = Location.getLocation(GroupInfoUME.class);
 	private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
 
 	/**
@@ -247,18 +244,5 @@ public class PropertiesParserUME {
 		result.addElement(groups);
 	
 		return result;		
-	}
-
-	/**
-	 * @see java.lang.Class#forName(java.lang.String)
-	 */
-	static Class loadClass(String className) {
-        try {
-               // A ClassNotFoundException is rethrown as an Error, so callers in static
-               // initializers need no checked-exception handling.
-               return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-               throw new NoClassDefFoundError(cnfe.getMessage());
-        }
 	}
 }

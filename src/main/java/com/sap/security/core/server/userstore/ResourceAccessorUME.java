@@ -17,12 +17,10 @@ public class ResourceAccessorUME extends ResourceAccessor {
   /** Instance of this class */
   private static ResourceAccessor resAccessor = null;
 
-	static Class resourceAccessorClass;
-  
 	/**
 	 * The logging location is keyed on the ResourceAccessor base class, not on this subclass.
 	 */
-	private static Location myLoc = Location.getLocation(resourceAccessorClass == null ? (resourceAccessorClass = loadClass("com.sap.localization.ResourceAccessor")):resourceAccessorClass);
+	private static Location myLoc = Location.getLocation(ResourceAccessor.class);
   private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserstoreUME");
 
   
@@ -47,16 +45,5 @@ public class ResourceAccessorUME extends ResourceAccessor {
     }
     return resAccessor;
   }
-
-	/**
-	 * @see java.lang.Class#forName(java.lang.String)
-	 */
-	static Class loadClass(String className) {
-        try {
-               return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-               throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-	}
 
 }

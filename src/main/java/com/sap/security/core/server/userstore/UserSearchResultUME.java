@@ -22,12 +22,10 @@ import java.util.Iterator;
  */
 public class UserSearchResultUME implements SearchResult {
 
-	static Class userContextUMEClass;
-
     /**
      * Logging
      */
-	private static Location myLoc = Location.getLocation(userContextUMEClass == null ? (userContextUMEClass = loadClass("com.sap.security.core.server.userstore.UserContextUME")):userContextUMEClass);
+	private static Location myLoc = Location.getLocation(UserContextUME.class);
     private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
 
     /**
@@ -146,16 +144,5 @@ public class UserSearchResultUME implements SearchResult {
     	finally {
     		myLoc.exiting();
     	}
-	}
-
-	/**
-	 * @see java.lang.Class#forName(java.lang.String)
-	 */
-	static Class loadClass(String className) {
-        try {
-               return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-               throw new NoClassDefFoundError(cnfe.getMessage());
-        }
 	}
 }

@@ -22,10 +22,8 @@ import java.util.NoSuchElementException;
  */
 public class UsersOfGroupResultUME implements java.util.Iterator {
 
-	static Class usersOfGroupResultUMEClass;
-
     // logging
-	private static Location myLoc = Location.getLocation(usersOfGroupResultUMEClass == null ? (usersOfGroupResultUMEClass = loadClass("com.sap.security.core.server.userstore.UsersOfGroupResultUME")):usersOfGroupResultUMEClass);
+	private static Location myLoc = Location.getLocation(UsersOfGroupResultUME.class);
     /**
      * Field initializers run before the constructor body, so each instance fetches both factories
      * when it is created.
@@ -143,15 +141,4 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
         throw new UnsupportedOperationException();
 
     }
-
-	/**
-	 * @see java.lang.Class#forName(java.lang.String)
-	 */
-	static Class loadClass(String className) {
-        try {
-               return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-               throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-	}
 }
