@@ -12,6 +12,7 @@ import com.sap.security.api.UMException;
 import com.sap.security.api.UMFactory;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -65,12 +66,12 @@ public class GroupInfoUME implements GroupInfoSpi {
             return g.getUniqueName();
         } catch (UMException umEx) {
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0053", new Object[] {uniqueId}, umEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } catch (PrincipalNotAccessibleException pnaEx) {
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0053", new Object[] {uniqueId}, pnaEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } catch (RuntimeException rte) {
@@ -101,7 +102,7 @@ public class GroupInfoUME implements GroupInfoSpi {
 
             for (int i = 0; i < parentGroupIds.length; i++) {
                 String id = null;
-                // A parent that cannot be read is logged at severity 300 and skipped, so the
+                // A parent that cannot be read is logged at INFO and skipped, so the
                 // result may hold fewer names than parentGroupIds and one bad entry does not fail
                 // the call. An empty array gives an empty iterator.
                 try {
@@ -110,14 +111,14 @@ public class GroupInfoUME implements GroupInfoSpi {
                     groupVector.add(parGroup.getUniqueName());
                 } catch (UMException umEx) {
                     UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0028", new Object[] {parentGroupIds[i]}, umEx);
-                    LoggingHelper.logThrowable(300, myCat, myLoc, method, userstoreEx);
+                    LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, userstoreEx);
                 }
             }
             // The iterator yields unique names, not the unique IDs held in uniqueId.
             return groupVector.iterator();
         } catch (UMException umEx) {
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0061", new Object[] {uniqueId}, umEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } catch (RuntimeException rte) {
@@ -147,7 +148,7 @@ public class GroupInfoUME implements GroupInfoSpi {
             String[] childGroupIds = umGroupFactory.getChildGroups(uniqueId, false);
             for (int i = 0; i < childGroupIds.length; i++) {
                 String id = null;
-                // A child that cannot be read is logged at severity 300 and skipped, so the result
+                // A child that cannot be read is logged at INFO and skipped, so the result
                 // may hold fewer names than childGroupIds and one bad entry does not fail the
                 // call.
                 try {
@@ -156,13 +157,13 @@ public class GroupInfoUME implements GroupInfoSpi {
                     groupVector.add(parGroup.getUniqueName());
                 } catch (UMException umEx) {
                     UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0028", new Object[] {childGroupIds[i]}, umEx);
-                    LoggingHelper.logThrowable(300, myCat, myLoc, method, userstoreEx);
+                    LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, userstoreEx);
                 }
             }
             return groupVector.iterator();
         } catch (UMException umEx) {
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0060", new Object[] {uniqueId}, umEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } catch (RuntimeException rte) {
@@ -194,7 +195,7 @@ public class GroupInfoUME implements GroupInfoSpi {
             return new UsersOfGroupResultUME(eIter);
         } catch (UMException umEx) {
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0063", new Object[] {uniqueId}, umEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } catch (RuntimeException rte) {

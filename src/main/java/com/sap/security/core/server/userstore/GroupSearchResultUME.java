@@ -10,6 +10,7 @@ import com.sap.security.api.UMException;
 import com.sap.security.api.UMFactory;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -121,7 +122,7 @@ public class GroupSearchResultUME implements SearchResult {
             // The message has no arguments, so the failing ID does not appear in it. next()
             // declares nothing, so UserstoreException is unchecked.
             UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[] {}, umEx);
-            LoggingHelper.logThrowable(500, myCat, myLoc, method, userstoreEx);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, userstoreEx);
             myLoc.throwing(method, userstoreEx);
             throw userstoreEx;
         } finally {

@@ -4,6 +4,7 @@ import com.sap.engine.lib.logging.LoggingHelper;
 import com.sap.security.core.server.secstorefs.SecStoreFS;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -160,9 +161,9 @@ public class PropertiesParserUME {
 			}
 		}
 		catch(Exception e) {
-			// Any failure to open or read the store is logged at severity 500 and does not
+			// Any failure to open or read the store is logged at ERROR and does not
 			// propagate to the caller.
-			LoggingHelper.logThrowable(500, myCat, myLoc, method, e);
+			LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, e);
 		} 		
 		
 		// continue without entries if the store could not be read

@@ -17,6 +17,7 @@ import com.sap.security.api.UMException;
 import com.sap.security.api.UMFactory;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.security.Principal;
 import java.security.cert.CertificateException;
@@ -102,12 +103,12 @@ public class UserInfoUME implements UserInfoSpi {
             // Both UM failures are wrapped under the same message key, with uniqueId as the
             // argument. Runtime exceptions pass through unwrapped.
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (PrincipalNotAccessibleException paex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] { uniqueId }, paex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -139,12 +140,12 @@ public class UserInfoUME implements UserInfoSpi {
             return userAcc.getLogonUid();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (PrincipalNotAccessibleException paex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] { uniqueId }, paex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -174,12 +175,12 @@ public class UserInfoUME implements UserInfoSpi {
             return userAcc.getCertificates();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0021", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (CertificateException cex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0021", new Object[] { uniqueId }, cex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -220,7 +221,7 @@ public class UserInfoUME implements UserInfoSpi {
             return ok;
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0014", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -277,12 +278,12 @@ public class UserInfoUME implements UserInfoSpi {
             return pgroupsVector.iterator();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0062", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (PrincipalNotAccessibleException paex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0062", new Object[] { uniqueId }, paex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -313,7 +314,7 @@ public class UserInfoUME implements UserInfoSpi {
             // property fails without a store lookup.
             if (userContext.engineIsUserPropertySupported(userProperty, 1) == false) {
                 UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0016", new Object[] { (new Integer(userProperty)).toString() });
-                LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+                LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
                 throw usex;
@@ -397,7 +398,7 @@ public class UserInfoUME implements UserInfoSpi {
             return retVal;
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0022", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -432,12 +433,12 @@ public class UserInfoUME implements UserInfoSpi {
             ((IPrincipalMaint) userAcc).commit();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0020", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (CertificateException cex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0020", new Object[] { uniqueId }, cex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -476,7 +477,7 @@ public class UserInfoUME implements UserInfoSpi {
             ((IPrincipalMaint) userAcc).commit();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0015", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -514,7 +515,7 @@ public class UserInfoUME implements UserInfoSpi {
             ((IPrincipalMaint) userAcc).commit();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0015", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -543,7 +544,7 @@ public class UserInfoUME implements UserInfoSpi {
             myLoc.debugT(m, "Checking whether writing is supported on property >" + userProperty + "<");
             if (userContext.engineIsUserPropertySupported(userProperty, 2) == false) {
                 UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { (new Integer(userProperty)).toString() });
-                LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+                LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
                 throw usex;
@@ -624,7 +625,7 @@ public class UserInfoUME implements UserInfoSpi {
             ((IPrincipalMaint) userAcc).commit();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0029", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -674,7 +675,7 @@ public class UserInfoUME implements UserInfoSpi {
                 // Integer; any other key type fails the cast with a ClassCastException.
                 if (userContext.engineIsUserPropertySupported(userProperty, 2) == false) {
                     UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { (new Integer(userProperty)).toString() });
-                    LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+                    LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                     myLoc.throwing(m, usex);
                     myLoc.exiting();
                     throw usex;
@@ -744,7 +745,7 @@ public class UserInfoUME implements UserInfoSpi {
             ((IPrincipalMaint) user_acc).commit();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0029", new Object[] { uniqueId }, umex);
-            LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+            LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
             myLoc.throwing(m, usex);
             throw usex;
         } catch (RuntimeException rt) {
@@ -774,7 +775,7 @@ public class UserInfoUME implements UserInfoSpi {
             // property always yields false.
             if (userContext.engineIsUserPropertySupported(userProperty, 3) == false) {
                 UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0018", new Object[] { (new Integer(userProperty)).toString() });
-                LoggingHelper.logThrowable(500, myCat, myLoc, m, usex);
+                LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
                 throw usex;

@@ -11,6 +11,7 @@ import com.sap.security.api.UMException;
 import com.sap.security.api.UMFactory;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.Iterator;
 
@@ -126,17 +127,17 @@ public class UserSearchResultUME implements SearchResult {
 	            return account.getLogonUid();
 	        } 
 	        catch (UMException ume) {        	
-	        	// Both failure types use the same message key, are logged at severity 500, and are
+	        	// Both failure types use the same message key, are logged at ERROR, and are
 	        	// rethrown. One unreadable account therefore ends the caller's iteration with an
 	        	// exception.
 	        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], ume);
-	        	LoggingHelper.logThrowable(500, myCat, myLoc, method, use);
+	        	LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, use);
 	        	myLoc.throwing(method, use);
 	        	throw use;
 	        }
 	        catch (PrincipalNotAccessibleException pnaex) {        	
 	        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], pnaex);
-	        	LoggingHelper.logThrowable(500, myCat, myLoc, method, use);
+	        	LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, use);
 	        	myLoc.throwing(method, use);
 	        	throw use;
 	        }

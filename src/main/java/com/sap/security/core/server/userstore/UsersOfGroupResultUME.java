@@ -11,6 +11,7 @@ import com.sap.security.api.UMException;
 import com.sap.security.api.UMFactory;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -93,15 +94,15 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
 	                }
 				}
 				catch (UMException ume) {
-		        	// Failures are logged at severity 300 and skip that user instead of ending the
+		        	// Failures are logged at INFO and skip that user instead of ending the
 		        	// iteration.
 		        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, ume);
-		        	LoggingHelper.logThrowable(300, myCat, myLoc, method, use);
+		        	LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, use);
 		        	continue;
 				}
 				catch (PrincipalNotAccessibleException pnaex) {
 		        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, pnaex);
-		        	LoggingHelper.logThrowable(300, myCat, myLoc, method, use);
+		        	LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, use);
 		        	continue;
 				}
                         
