@@ -204,7 +204,7 @@ public class GroupContextUME implements GroupContextSpi {
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + groupname);
             // The name is resolved to a unique ID because deleteGroup works by ID. An unknown name
             // fails as UMException with 0052.
-            String uniqueID = ((IGroup)groupFactory.getGroupByUniqueName(groupname)).getUniqueID();
+            String uniqueID = groupFactory.getGroupByUniqueName(groupname).getUniqueID();
            
             myLoc.debugT(method, "Deleting IGroup " + groupname);
             groupFactory.deleteGroup(uniqueID);
@@ -241,10 +241,10 @@ public class GroupContextUME implements GroupContextSpi {
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + groupname);
             // Both names must resolve before any change is made. If either is unknown, the method
             // fails with 0058 and the hierarchy is left untouched.
-            String uniqueIdGroup = ((IGroup)groupFactory.getGroupByUniqueName(groupname)).getUniqueID();
+            String uniqueIdGroup = groupFactory.getGroupByUniqueName(groupname).getUniqueID();
 
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + parentGroupname);
-            String uniqueIdParent = ((IGroup)groupFactory.getGroupByUniqueName(parentGroupname)).getUniqueID();
+            String uniqueIdParent = groupFactory.getGroupByUniqueName(parentGroupname).getUniqueID();
 
             myLoc.debugT(method, "Adding IGroup " + groupname + " to IGroup " + parentGroupname);
 
@@ -296,10 +296,10 @@ public class GroupContextUME implements GroupContextSpi {
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + groupname);
             // Both groups are resolved first. An unknown name on either side gives 0065 without
             // touching the hierarchy.
-            String uniqueIdOfGroup = ((IGroup)groupFactory.getGroupByUniqueName(groupname)).getUniqueID();
+            String uniqueIdOfGroup = groupFactory.getGroupByUniqueName(groupname).getUniqueID();
 
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + parentgroupname);
-            String uniqueIdOfParent = ((IGroup)groupFactory.getGroupByUniqueName(parentgroupname)).getUniqueID();
+            String uniqueIdOfParent = groupFactory.getGroupByUniqueName(parentgroupname).getUniqueID();
 
             myLoc.debugT(method, "Removing IGroup " + groupname + " from IGroup " + parentgroupname);
             groupFactory.removeGroupFromParent(uniqueIdOfGroup, uniqueIdOfParent);
@@ -386,9 +386,9 @@ public class GroupContextUME implements GroupContextSpi {
             // The user is given by logon ID and reaches the group through the user assigned to
             // that account, not the account itself.
             IUserAccount account = accountFactory.getUserAccountByLogonId(username);
-            String uniqueIdUser = ((IUser)account.getAssignedUser()).getUniqueID();
+            String uniqueIdUser = account.getAssignedUser().getUniqueID();
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + groupname);
-            String uniqueIdGroup = ((IGroup)groupFactory.getGroupByUniqueName(groupname)).getUniqueID();
+            String uniqueIdGroup = groupFactory.getGroupByUniqueName(groupname).getUniqueID();
             myLoc.debugT(method, "Adding IUser " + username + " to IGroup " + groupname);
             groupFactory.addUserToGroup(uniqueIdUser, uniqueIdGroup);
             myCat.infoT(myLoc,method,"Added user {0} to group {1}",new Object[] {username,groupname});
@@ -422,12 +422,12 @@ public class GroupContextUME implements GroupContextSpi {
             IUserAccountFactory accountFactory = UMFactory.getUserAccountFactory();
 
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + groupname);
-            String uniqueIdOfGroup = ((IGroup)groupFactory.getGroupByUniqueName(groupname)).getUniqueID();
+            String uniqueIdOfGroup = groupFactory.getGroupByUniqueName(groupname).getUniqueID();
 
             myLoc.debugT(method, "Fetching uniqueID of IGroup " + username);
             // The same logon-ID-to-assigned-user path as in engineAddUserToGroup is used. An
             // unknown logon ID or group fails with 0064.
-            String uniqueIdOfUser = ((IUser)accountFactory.getUserAccountByLogonId(username).getAssignedUser()).getUniqueID();
+            String uniqueIdOfUser = accountFactory.getUserAccountByLogonId(username).getAssignedUser().getUniqueID();
            
             myLoc.debugT(method, "Removing IGroup " + groupname + " from IGroup " + groupname);
             groupFactory.removeUserFromGroup(uniqueIdOfUser, uniqueIdOfGroup);
@@ -829,7 +829,7 @@ public class GroupContextUME implements GroupContextSpi {
                         IGroup group = groupFactory.getGroupByUniqueName((String)attribute.getAttributeValue());
                         ((IPrincipalSearchFilter)sf).setDirectChild(group.getUniqueID(),attribute.getOperator(),false);
                     } catch (UMException umEx) {
-                        UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0053",new Object[] {(String)attribute.getAttributeValue()},umEx);
+                        UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0053",new Object[] {attribute.getAttributeValue()},umEx);
                         LoggingHelper.logThrowable(Severity.INFO,myCat,myLoc,method,use);
                         searchFilterError = true;
                     }
@@ -840,7 +840,7 @@ public class GroupContextUME implements GroupContextSpi {
                         IUserAccount account = accountFactory.getUserAccountByLogonId((String)attribute.getAttributeValue());
                         ((IPrincipalSearchFilter)sf).setDirectChild(account.getAssignedUserID(),attribute.getOperator(),false);
                     } catch (UMException umEx) {
-                        UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0005",new Object[] {(String)attribute.getAttributeValue()},umEx);
+                        UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0005",new Object[] {attribute.getAttributeValue()},umEx);
                         LoggingHelper.logThrowable(Severity.INFO,myCat,myLoc,method,use);
                         searchFilterError = true;                        
                     }

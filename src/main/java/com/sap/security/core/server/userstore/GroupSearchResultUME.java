@@ -12,7 +12,6 @@ import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 import com.sap.tc.logging.Severity;
 
-import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
@@ -93,8 +92,7 @@ public class GroupSearchResultUME implements SearchResult {
             if (sr == null) {
                 return false;
             }
-            // The ISearchResult is iterated through a cast to Iterator.
-            return ((Iterator) sr).hasNext();
+            return sr.hasNext();
         } finally {
             myLoc.exiting();
         }
@@ -113,7 +111,7 @@ public class GroupSearchResultUME implements SearchResult {
 
             // Each element is taken as a group ID String and resolved to that group's unique name,
             // loading only the uniquename attribute.
-            String id = (String) ((Iterator) sr).next();
+            String id = (String) sr.next();
             IGroup group = groupFactory.getGroup(id, attributeList);
 
             return group.getUniqueName();

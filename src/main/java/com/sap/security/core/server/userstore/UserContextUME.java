@@ -10,7 +10,6 @@ import com.sap.engine.interfaces.security.userstore.spi.UserContextSpi;
 import com.sap.engine.interfaces.security.userstore.spi.UserInfoSpi;
 import com.sap.engine.lib.logging.LoggingHelper;
 import com.sap.security.api.AttributeList;
-import com.sap.security.api.IPrincipal;
 import com.sap.security.api.IPrincipalMaint;
 import com.sap.security.api.IPrincipalSearchFilter;
 import com.sap.security.api.IRole;
@@ -103,7 +102,7 @@ public class UserContextUME implements UserContextSpi {
 
         myLoc.debugT(METHOD, "Create IUserAccount " + username);
         // The account is linked to the user only through the user's unique ID.
-        ua = uaf.newUserAccount(username, ((IPrincipal)u).getUniqueID());
+        ua = uaf.newUserAccount(username, u.getUniqueID());
 
         ((IPrincipalMaint)ua).save();
 
@@ -112,7 +111,7 @@ public class UserContextUME implements UserContextSpi {
         myLoc.debugT(METHOD, "Creating UserInfo object instance");
         // The UserInfoUME is keyed by the account's unique ID, not the user's. The lookup methods
         // below key it the same way.
-        UserInfoUME ui = new UserInfoUME(this, ((IPrincipal)ua).getUniqueID());
+        UserInfoUME ui = new UserInfoUME(this, ua.getUniqueID());
         return ui;
       }
     }catch(UMException ume) {
@@ -144,7 +143,7 @@ public class UserContextUME implements UserContextSpi {
       myLoc.debugT(METHOD, "Locate IUser with logonid=" + username);
       IUser u = uf.getUserByLogonID(username);
       // The delete call takes the unique ID, so the logon ID is resolved to a user first.
-      String uniqueIdUser = ((IPrincipal)u).getUniqueID();
+      String uniqueIdUser = u.getUniqueID();
 
       //delete the IUser object.
       myLoc.debugT(METHOD, "Delete IUser with with uniqueId=" + uniqueIdUser);
@@ -187,7 +186,7 @@ public class UserContextUME implements UserContextSpi {
 
       // The search result is walked directly as an iterator of account unique IDs. Each ID is then
       // re-read, so listing costs one read per account.
-      for(Iterator iter = (Iterator) sr ; iter.hasNext() ; i++) {
+      for(Iterator iter = sr ; iter.hasNext() ; i++) {
         //get AttributeList.
         AttributeList attrlist = new AttributeList();
         // The read is limited to the j_user attribute of this namespace, which is enough for the
@@ -258,7 +257,7 @@ public class UserContextUME implements UserContextSpi {
       ua = uaf.getUserAccountByLogonId(username);
 
       myLoc.debugT(METHOD, "Creating UserInfo object instance");
-      ui = new UserInfoUME(this, ((IPrincipal)ua).getUniqueID());
+      ui = new UserInfoUME(this, ua.getUniqueID());
       return ui;
     }catch(UMException ume) {
       UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] {username}, ume);
@@ -286,7 +285,7 @@ public class UserContextUME implements UserContextSpi {
       ua = uaf.getUserAccount(certificate);
 
       myLoc.debugT(METHOD, "Creating UserInfo object instance");
-      UserInfoSpi ui = new UserInfoUME(this, ((IPrincipal)ua).getUniqueID());
+      UserInfoSpi ui = new UserInfoUME(this, ua.getUniqueID());
       return ui;
     }catch(UMException ume) {
       // A certificate lookup has no user name to report, so an empty argument fills the message.
@@ -634,8 +633,8 @@ public class UserContextUME implements UserContextSpi {
           IRole role = rf.getRoleByUniqueName(roleName);
           IUser user = uf.getUserByLogonID(users[i][0]);
 
-          if(!role.isUserMember(((IPrincipal)user).getUniqueID(), false)) {
-            rf.addUserToRole(((IPrincipal)user).getUniqueID(), ((IPrincipal)role).getUniqueID());
+          if(!role.isUserMember(user.getUniqueID(), false)) {
+            rf.addUserToRole(user.getUniqueID(), role.getUniqueID());
             myLoc.debugT(METHOD, "User "+users[i][0]+" added to UME role" + roleName);
           }
           else {

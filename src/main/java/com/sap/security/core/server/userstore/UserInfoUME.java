@@ -6,7 +6,6 @@ import com.sap.engine.lib.logging.LoggingHelper;
 import com.sap.security.api.AttributeList;
 import com.sap.security.api.IGroup;
 import com.sap.security.api.IGroupFactory;
-import com.sap.security.api.IPrincipal;
 import com.sap.security.api.IPrincipalMaint;
 import com.sap.security.api.IUser;
 import com.sap.security.api.IUserAccount;
@@ -91,7 +90,7 @@ public class UserInfoUME implements UserInfoSpi {
             // same list, so both return the same logon name for an account.
             attrList.addAttribute("com.sap.security.core.usermanagement", "j_user");
             IUserAccount userAcc = userAccFactory.getUserAccount(uniqueId, attrList);
-            myLoc.debugT(m, "Getting user name from IUserAccount object: " + ((IPrincipal) userAcc).getUniqueID());
+            myLoc.debugT(m, "Getting user name from IUserAccount object: " + userAcc.getUniqueID());
 
             String name = userAcc.getLogonUid();
             myLoc.debugT(m, "Creating principal object for user " + name);
@@ -136,7 +135,7 @@ public class UserInfoUME implements UserInfoSpi {
             AttributeList attrList = new AttributeList();
             attrList.addAttribute("com.sap.security.core.usermanagement", "j_user");
             IUserAccount userAcc = userAccFactory.getUserAccount(uniqueId, attrList);
-            myLoc.debugT(m, "Getting user name from IUserAccount object: " + ((IPrincipal) userAcc).getUniqueID());
+            myLoc.debugT(m, "Getting user name from IUserAccount object: " + userAcc.getUniqueID());
             return userAcc.getLogonUid();
         } catch (UMException umex) {
             UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0005", new Object[] { uniqueId }, umex);
@@ -213,7 +212,7 @@ public class UserInfoUME implements UserInfoSpi {
             if (password != null) {
                 IUserAccountFactory userAccFactory = UMFactory.getUserAccountFactory();
                 IUserAccount userAcc = userAccFactory.getUserAccount(uniqueId);
-                myLoc.debugT(m, "Checking password of IUserAccount object: " + ((IPrincipal) userAcc).getUniqueID());
+                myLoc.debugT(m, "Checking password of IUserAccount object: " + userAcc.getUniqueID());
                 // The characters are copied into a String for the check. The caller's array is not
                 // cleared here.
                 ok = userAcc.checkPassword(new String(password));

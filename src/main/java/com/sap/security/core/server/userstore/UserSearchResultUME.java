@@ -13,8 +13,6 @@ import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 import com.sap.tc.logging.Severity;
 
-import java.util.Iterator;
-
 /**
  * Separate class used to wrap the ISearchResult of a user search. User
  * context descriptions are mapped to user logon identifications.
@@ -98,9 +96,7 @@ public class UserSearchResultUME implements SearchResult {
     public boolean hasNext() {
     	final String method = "hasNext()";
     	try {
-        	// The wrapped result must also implement Iterator, or this cast throws
-        	// ClassCastException.
-        	return ((Iterator)sr).hasNext();
+        	return sr.hasNext();
     	}
     	finally {
     		myLoc.exiting();
@@ -123,7 +119,7 @@ public class UserSearchResultUME implements SearchResult {
 	        try {
 	            // Each element of the wrapped result is cast to String and used as an account
 	            // unique id. The caller receives that account's logon id instead.
-	            IUserAccount account = accountFactory.getUserAccount((String) ((Iterator)sr).next(),attributeList);
+	            IUserAccount account = accountFactory.getUserAccount((String) sr.next(),attributeList);
 	            return account.getLogonUid();
 	        } 
 	        catch (UMException ume) {        	
