@@ -88,7 +88,7 @@ public class FilterPasswordUME implements FilterPassword {
 				if (UMFactory.getSecurityPolicy().getPasswordMixCaseRequired() > 0) return 3;
 				return 2;
 				default:
-					UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0069", new Object[]{new Integer(type).toString()});
+					UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0069", new Object[]{Integer.toString(type)});
 					LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
 					myLoc.throwing(METHOD, use);
 					throw use;

@@ -85,7 +85,7 @@ public class FilterUsernameUME implements FilterUsername {
 				// Digits usage is always reported as ignored for logon IDs.
 				case 1: return 2;
 				default:
-					UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0069", new Object[]{new Integer(type).toString()});
+					UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0069", new Object[]{Integer.toString(type)});
 						LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
 					myLoc.throwing(METHOD, use);
 					throw use;

@@ -95,18 +95,17 @@ public class GroupInfoUME implements GroupInfoSpi {
             IGroupFactory umGroupFactory = UMFactory.getGroupFactory();
             // A UMException from this lookup fails the whole call with message 0061 before any
             // parent is read.
-            IGroup umGroup = umGroupFactory.getGroup(uniqueId);
+            umGroupFactory.getGroup(uniqueId);
 
             myLoc.debugT(method, "Getting parent groups of IGroup: " + uniqueId);
             String[] parentGroupIds = umGroupFactory.getParentGroups(uniqueId, false);
 
             for (int i = 0; i < parentGroupIds.length; i++) {
-                String id = null;
                 // A parent that cannot be read is logged at INFO and skipped, so the
                 // result may hold fewer names than parentGroupIds and one bad entry does not fail
                 // the call. An empty array gives an empty iterator.
                 try {
-                    id = parentGroupIds[i];
+                    String id = parentGroupIds[i];
                     IGroup parGroup = umGroupFactory.getGroup(id);
                     groupVector.add(parGroup.getUniqueName());
                 } catch (UMException umEx) {
@@ -142,17 +141,16 @@ public class GroupInfoUME implements GroupInfoSpi {
             IGroupFactory umGroupFactory = UMFactory.getGroupFactory();
             // A UMException from this lookup fails the whole call with message 0060 before any
             // child is read.
-            IGroup umGroup = umGroupFactory.getGroup(uniqueId);
+            umGroupFactory.getGroup(uniqueId);
 
             myLoc.debugT(method, "Getting child groups of IGroup: " + uniqueId);
             String[] childGroupIds = umGroupFactory.getChildGroups(uniqueId, false);
             for (int i = 0; i < childGroupIds.length; i++) {
-                String id = null;
                 // A child that cannot be read is logged at INFO and skipped, so the result
                 // may hold fewer names than childGroupIds and one bad entry does not fail the
                 // call.
                 try {
-                    id = childGroupIds[i];
+                    String id = childGroupIds[i];
                     IGroup parGroup = umGroupFactory.getGroup(id);
                     groupVector.add(parGroup.getUniqueName());
                 } catch (UMException umEx) {
@@ -183,7 +181,6 @@ public class GroupInfoUME implements GroupInfoSpi {
         String method = "engineGetUsersInGroup()";
         try {
             myLoc.entering(method);
-            Vector userNames = new Vector();
             IGroupFactory umGroupFactory = UMFactory.getGroupFactory();
             IGroup umGroup = umGroupFactory.getGroup(uniqueId);
 

@@ -53,7 +53,6 @@ public class GroupSearchResultUME implements SearchResult {
      * @return int the state of the search iteration
      */
     public int getState() {
-        String method = "getState()";
         try {
             return resultState;
         } finally {
@@ -65,7 +64,6 @@ public class GroupSearchResultUME implements SearchResult {
      * Sets the status of the search iteration.
      */
     void setState(int state) {
-        String method = "setState(int state)";
         try {
             this.resultState = state;
         } finally {
@@ -85,7 +83,6 @@ public class GroupSearchResultUME implements SearchResult {
      *  will return another element
      */
     public boolean hasNext() {
-        String method = "hasNext()";
         try {
             // A null sr acts as an empty result: hasNext is false and next throws
             // NoSuchElementException.

@@ -35,8 +35,6 @@ public class PropertiesParserUME {
 	 *                   String[][] array for the group information 
 	 */	 
 	static Vector parseUsersAndGroups(Properties props) {
-		String method = "parseUsersAndGroups(Properties)";
-
 		String[] userEntry = null;
 		String[] groupEntry = null;
 		List tempUsers = new ArrayList();

@@ -249,9 +249,7 @@ public class UserContextUME implements UserContextSpi {
       myLoc.entering(METHOD);
       IUserAccountFactory uaf = UMFactory.getUserAccountFactory();
       IUserAccount ua = null;
-      IUser u = null;
       UserInfoSpi ui = null;
-      Vector result_iter = new Vector();
       myLoc.debugT(METHOD, "Searching IUserAccount " + username);
       // An unknown logon ID surfaces as a UMException and is reported as 0005 with the name.
       ua = uaf.getUserAccountByLogonId(username);
@@ -479,9 +477,8 @@ public class UserContextUME implements UserContextSpi {
     final String METHOD = "engineRegisterListener(UserListener, int)";
     try {
       myLoc.entering(METHOD);
-      UserstoreException use;
       // Listeners are not supported, so every registration fails with 0011.
-      use = new UserstoreException("com.sap.security.core.server.lib_userstore_0011", new Object[] {});
+      UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0011", new Object[] {});
       LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
       myLoc.throwing(METHOD, use);
       throw use;
@@ -502,9 +499,8 @@ public class UserContextUME implements UserContextSpi {
     final String METHOD = "engineUnregisterListener(UserListener)";
     try {
       myLoc.entering(METHOD);
-      UserstoreException use;
       // Unregistering fails with 0011 just as registering does.
-      use = new UserstoreException("com.sap.security.core.server.lib_userstore_0011", new Object[] {});
+      UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0011", new Object[] {});
       LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
       myLoc.throwing(METHOD, use);
       throw use;

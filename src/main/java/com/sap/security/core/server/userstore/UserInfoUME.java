@@ -312,7 +312,7 @@ public class UserInfoUME implements UserInfoSpi {
             // and 3 for checks. The check runs before the account is loaded, so an unsupported
             // property fails without a store lookup.
             if (userContext.engineIsUserPropertySupported(userProperty, 1) == false) {
-                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0016", new Object[] { (new Integer(userProperty)).toString() });
+                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0016", new Object[] { Integer.toString(userProperty) });
                 LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
@@ -542,13 +542,12 @@ public class UserInfoUME implements UserInfoSpi {
         try {
             myLoc.debugT(m, "Checking whether writing is supported on property >" + userProperty + "<");
             if (userContext.engineIsUserPropertySupported(userProperty, 2) == false) {
-                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { (new Integer(userProperty)).toString() });
+                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { Integer.toString(userProperty) });
                 LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
                 throw usex;
             }
-            Object retVal = null;
             myLoc.debugT(m, "Getting mutable IUserAccount object for user: " + uniqueId);
             IUserAccountFactory userAccFactory = UMFactory.getUserAccountFactory();
             IUserAccount userAcc = userAccFactory.getMutableUserAccount(uniqueId);
@@ -654,7 +653,6 @@ public class UserInfoUME implements UserInfoSpi {
             int userProperty = 0;
             Object propValue = null;
             Object key = null;
-            Object retVal = null;
             myLoc.debugT(m, "Getting mutable IUserAccount object for user: " + uniqueId);
             IUserAccountFactory userAccFactory = UMFactory.getUserAccountFactory();
             IUserAccount user_acc = userAccFactory.getMutableUserAccount(uniqueId);
@@ -673,7 +671,7 @@ public class UserInfoUME implements UserInfoSpi {
                 // changes already applied to user_acc in this call reach the store. Keys must be
                 // Integer; any other key type fails the cast with a ClassCastException.
                 if (userContext.engineIsUserPropertySupported(userProperty, 2) == false) {
-                    UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { (new Integer(userProperty)).toString() });
+                    UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0017", new Object[] { Integer.toString(userProperty) });
                     LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                     myLoc.throwing(m, usex);
                     myLoc.exiting();
@@ -773,15 +771,14 @@ public class UserInfoUME implements UserInfoSpi {
             // Only the support check has an effect. propValue is never compared, so a supported
             // property always yields false.
             if (userContext.engineIsUserPropertySupported(userProperty, 3) == false) {
-                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0018", new Object[] { (new Integer(userProperty)).toString() });
+                UserstoreException usex = new UserstoreException("com.sap.security.core.server.lib_userstore_0018", new Object[] { Integer.toString(userProperty) });
                 LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, m, usex);
                 myLoc.throwing(m, usex);
                 myLoc.exiting();
                 throw usex;
             }
             // the value itself is not compared
-            boolean retVal = false;
-            return retVal;
+            return false;
         } catch (RuntimeException rt) {
             myLoc.throwing(m, rt);
             throw rt;

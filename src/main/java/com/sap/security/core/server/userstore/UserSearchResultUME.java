@@ -66,7 +66,6 @@ public class UserSearchResultUME implements SearchResult {
      * @return the state of the search result
      */
     public int getState() {
-    	final String method = "getState()";
     	try {
         	return sr.getState();
     	}
@@ -94,7 +93,6 @@ public class UserSearchResultUME implements SearchResult {
      * @return <code>true</code> if the iterator has more elements.
      */
     public boolean hasNext() {
-    	final String method = "hasNext()";
     	try {
         	return sr.hasNext();
     	}
@@ -114,8 +112,6 @@ public class UserSearchResultUME implements SearchResult {
     public Object next() {
     	final String method = "next()";
     	try {
-            UserstoreException use = null;
-	    	
 	        try {
 	            // Each element of the wrapped result is cast to String and used as an account
 	            // unique id. The caller receives that account's logon id instead.
@@ -126,13 +122,13 @@ public class UserSearchResultUME implements SearchResult {
 	        	// Both failure types use the same message key, are logged at ERROR, and are
 	        	// rethrown. One unreadable account therefore ends the caller's iteration with an
 	        	// exception.
-	        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], ume);
+	        	UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], ume);
 	        	LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, use);
 	        	myLoc.throwing(method, use);
 	        	throw use;
 	        }
 	        catch (PrincipalNotAccessibleException pnaex) {        	
-	        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], pnaex);
+	        	UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[0], pnaex);
 	        	LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, method, use);
 	        	myLoc.throwing(method, use);
 	        	throw use;

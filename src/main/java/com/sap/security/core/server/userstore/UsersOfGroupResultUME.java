@@ -75,7 +75,6 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
         }
         
         String uniqueIdUser = null;
-        UserstoreException use = null;
         
         // Users whose read fails, or who have no account, are skipped. The loop goes on to the
         // next id.
@@ -96,12 +95,12 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
 				catch (UMException ume) {
 		        	// Failures are logged at INFO and skip that user instead of ending the
 		        	// iteration.
-		        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, ume);
+		        	UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, ume);
 		        	LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, use);
 		        	continue;
 				}
 				catch (PrincipalNotAccessibleException pnaex) {
-		        	use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, pnaex);
+		        	UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0027",  new Object[]{uniqueIdUser}, pnaex);
 		        	LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, use);
 		        	continue;
 				}
