@@ -151,8 +151,8 @@ public class GroupInfoUME implements GroupInfoSpi {
                 // call.
                 try {
                     String id = childGroupIds[i];
-                    IGroup parGroup = umGroupFactory.getGroup(id);
-                    groupVector.add(parGroup.getUniqueName());
+                    IGroup childGroup = umGroupFactory.getGroup(id);
+                    groupVector.add(childGroup.getUniqueName());
                 } catch (UMException umEx) {
                     UserstoreException userstoreEx = new UserstoreException("com.sap.security.core.server.lib_userstore_0028", new Object[] {childGroupIds[i]}, umEx);
                     LoggingHelper.logThrowable(Severity.INFO, myCat, myLoc, method, userstoreEx);
@@ -216,34 +216,34 @@ public class GroupInfoUME implements GroupInfoSpi {
             String info = "Group ID:      " + engineGetName();
             // Get and print engineGetUsersInGroup()
             info += "\n" + "Users:         ";
-            Iterator sri = engineGetUsersInGroup();
-            while (sri.hasNext()) {
-                String oid = (String) sri.next();
-                info += oid;
+            Iterator users = engineGetUsersInGroup();
+            while (users.hasNext()) {
+                String name = (String) users.next();
+                info += name;
                 // The separator goes only between entries. Continuation lines are indented 15
                 // spaces to line up with the values after the labels, e.g. "Users:" plus 9 spaces
                 // is 15 characters.
-                if (sri.hasNext()) {
+                if (users.hasNext()) {
                     info += "\n               ";
                 }
             }
             // Get and print engineGetChildGroups()
             info += "\n" + "Child Groups:  ";
-            Iterator sri_cg = engineGetChildGroups();
-            while (sri_cg.hasNext()) {
-                String oid = (String) sri_cg.next();
-                info += oid;
-                if (sri_cg.hasNext()) {
+            Iterator childGroups = engineGetChildGroups();
+            while (childGroups.hasNext()) {
+                String name = (String) childGroups.next();
+                info += name;
+                if (childGroups.hasNext()) {
                     info += "\n               ";
                 }
             }
             // Get and print engineGetParentGroups()
             info += "\n" + "Parent Groups: ";
-            Iterator sri_pg = engineGetParentGroups();
-            while (sri_pg.hasNext()) {
-                String oid = (String) sri_pg.next();
-                info += oid;
-                if (sri_pg.hasNext()) {
+            Iterator parentGroups = engineGetParentGroups();
+            while (parentGroups.hasNext()) {
+                String name = (String) parentGroups.next();
+                info += name;
+                if (parentGroups.hasNext()) {
                     info += "\n               ";
                 }
             }

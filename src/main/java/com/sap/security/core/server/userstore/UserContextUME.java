@@ -172,7 +172,7 @@ public class UserContextUME implements UserContextSpi {
     try{
       myLoc.entering(METHOD);
       IUserAccountFactory uaf = UMFactory.getUserAccountFactory();
-      Vector result_iter = new Vector();
+      Vector result = new Vector();
       IUserAccount ua = null;
       myLoc.debugT(METHOD, "Constructing IUserAccountSearchFilter");
       IUserAccountSearchFilter sf = uaf.getUserAccountSearchFilter();
@@ -197,13 +197,13 @@ public class UserContextUME implements UserContextSpi {
         myLoc.debugT(METHOD, "Add user <" + ua.getLogonUid() + "> to result set.");
 
         //store logon user name in result iterator object
-        result_iter.add(ua.getLogonUid());
+        result.add(ua.getLogonUid());
       }
 
       myLoc.debugT(METHOD, "Added " + i + " to result set");
       // The caller gets an iterator over a list built here. An empty search yields an empty
       // iterator.
-      return result_iter.iterator();
+      return result.iterator();
     }catch(UMException ume) {
       UserstoreException use = new UserstoreException("com.sap.security.core.server.lib_userstore_0006", new Object[]{}, ume);
       LoggingHelper.logThrowable(Severity.ERROR, myCat, myLoc, METHOD, use);
@@ -589,11 +589,11 @@ public class UserContextUME implements UserContextSpi {
       IUserAccountFactory uaf = UMFactory.getUserAccountFactory();
       IUserFactory uf = UMFactory.getUserFactory();
       IRoleFactory rf = UMFactory.getRoleFactory();
-      Vector vusers = com.sap.security.core.server.userstore.PropertiesParserUME.getUsersAndGroups();
+      Vector usersAndGroups = com.sap.security.core.server.userstore.PropertiesParserUME.getUsersAndGroups();
 
       // Each row is read by column: 0 is the logon ID, 1 the initial password, 3 the lock flag as
       // text, and 4 a comma-separated list of role unique names.
-      String[][] users = (String[][])vusers.elementAt(0);
+      String[][] users = (String[][])usersAndGroups.elementAt(0);
       myLoc.debugT(METHOD, "Creating missing default users");
       for(int i = 0; i < users.length; i++) {
 

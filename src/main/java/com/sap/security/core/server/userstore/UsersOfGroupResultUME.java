@@ -25,10 +25,6 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
 
     // logging
 	private static Location myLoc = Location.getLocation(UsersOfGroupResultUME.class);
-    /**
-     * Field initializers run before the constructor body, so each instance fetches both factories
-     * when it is created.
-     */
     private static Category myCat = Category.getCategory(LoggingHelper.SYS_SECURITY, "UserStoreUME");
 	
     // iterator over the unique IDs of users
@@ -36,7 +32,8 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
     // attribute list for the UME
     AttributeList attributeListUser = new AttributeList();
     AttributeList attributeListAccount = new AttributeList();
-    // UME factory
+    // UME factories. Field initializers run before the constructor body, so each instance
+    // fetches both factories when it is created.
     IUserFactory userFactory = UMFactory.getUserFactory();
     IUserAccountFactory accountFactory = UMFactory.getUserAccountFactory();
 
@@ -118,19 +115,19 @@ public class UsersOfGroupResultUME implements java.util.Iterator {
         // next user id will be of type String
         // nobody should call "next()" without calling "hasNext()" first.
         // nevertheless, we call "hasNext()" to be able to return a value.
-        Object dummyObject = null;
+        Object nextObject = null;
 
         // The look-ahead value is handed out and cleared, so the next hasNext fetches a fresh one.
         if (currentObject != null) {
-            dummyObject = currentObject;
+            nextObject = currentObject;
             currentObject = null;
-            return dummyObject;
+            return nextObject;
         }
         // Calling next without a prior hasNext still advances to the next user with an account.
         if (hasNext()) {
-            dummyObject = currentObject;
+            nextObject = currentObject;
             currentObject = null;
-            return dummyObject;
+            return nextObject;
         } 
         // When no user with an account remains, next throws NoSuchElementException, as the
         // Iterator contract requires.
