@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 38: the default groups of the secure store, and how the secure store is read. */
+/** The default groups of the secure store, and how the secure store is read. */
 public class DefaultGroupsTest extends UserstoreTestBase {
 
     @After

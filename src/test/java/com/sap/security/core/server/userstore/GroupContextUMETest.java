@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 26 to 37 and 39 to 41: the group context, as the server calls it. */
+/** The group context, as the server calls it. */
 public class GroupContextUMETest extends UserstoreTestBase {
 
     private static Set<Object> set(Object... items) {

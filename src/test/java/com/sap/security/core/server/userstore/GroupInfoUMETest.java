@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 42: one group's info, as the group context hands it out. */
+/** One group's info, as the group context hands it out. */
 public class GroupInfoUMETest extends UserstoreTestBase {
 
     @Test

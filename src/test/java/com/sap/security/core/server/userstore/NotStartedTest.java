@@ -5,8 +5,8 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Jobs 11 and 38 before the start: this class never starts the user management (surefire gives
- * each test class its own JVM), so both contexts refuse the properties change.
+ * Before the start: this class never starts the user management (surefire gives each test class
+ * its own JVM), so both contexts refuse the properties change.
  */
 public class NotStartedTest {
 

@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 43: the example host starts everything from stubs/ and prints users and groups. */
+/** The example host starts everything from stubs/ and prints users and groups. */
 public class ServerStartTest {
 
     /** The printout's blocks by their first line, each a map of label to the values listed under it. */
