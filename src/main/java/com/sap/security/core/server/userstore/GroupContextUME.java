@@ -106,7 +106,7 @@ public class GroupContextUME implements GroupContextSpi {
      *
      * @param pGroupname Unique name of the group
      * @return GroupInfo for queried group.
-     * @exception com.sap.engine.interfaces.security.userstore.exceptions.UserstoreException is thrown if the group could not be found or accessed
+     * @exception UserstoreException is thrown if the group could not be found or accessed
      */
     public GroupInfoSpi engineGetGroupInfo(String pGroupname) throws UserstoreException {
         String method = "engineGetGroupInfo(String)";
@@ -573,7 +573,7 @@ public class GroupContextUME implements GroupContextSpi {
                     groupFactory.getGroupByUniqueName(groups[increGroups][0]);
                     myLoc.debugT(method, "Group " + groups[increGroups][0] + "already exists");
                 } 
-                catch ( NoSuchGroupException nsue ) {
+                catch ( NoSuchGroupException nsge ) {
                     engineCreateGroup(groups[increGroups][0]);
                     myLoc.debugT(method, "Group " + groups[increGroups][0] + " created");
                 }

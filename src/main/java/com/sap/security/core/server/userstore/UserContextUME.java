@@ -589,7 +589,7 @@ public class UserContextUME implements UserContextSpi {
       IUserAccountFactory uaf = UMFactory.getUserAccountFactory();
       IUserFactory uf = UMFactory.getUserFactory();
       IRoleFactory rf = UMFactory.getRoleFactory();
-      Vector usersAndGroups = com.sap.security.core.server.userstore.PropertiesParserUME.getUsersAndGroups();
+      Vector usersAndGroups = PropertiesParserUME.getUsersAndGroups();
 
       // Each row is read by column: 0 is the logon ID, 1 the initial password, 3 the lock flag as
       // text, and 4 a comma-separated list of role unique names.

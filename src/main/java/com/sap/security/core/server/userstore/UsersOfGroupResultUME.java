@@ -21,7 +21,7 @@ import java.util.NoSuchElementException;
  * certain group.
  *  
  */
-public class UsersOfGroupResultUME implements java.util.Iterator {
+public class UsersOfGroupResultUME implements Iterator {
 
     // logging
 	private static Location myLoc = Location.getLocation(UsersOfGroupResultUME.class);
